@@ -205,11 +205,11 @@ public class AlertsNoScrollListAdapter extends NoScrollListLinearLayoutAdapter
 
                 int progress = DiscreteSeekBar.getProgress();
 
-                notifyPercentageTextWothPercentage(viewHolder, rowPos);
-
                 // The listener receives the bar's progress value, not a byte count.
                 if (alertsNoScrollListAdapterListener!= null)
                     alertsNoScrollListAdapterListener.onSeekbarChange(rowPos, progress);
+
+                notifyPercentageTextWothPercentage(viewHolder, rowPos);
 
                 // also notify disabled seekbar
                 viewHolder.disabled_alert_firing_thershold_seek_bar.setProgress(progress);

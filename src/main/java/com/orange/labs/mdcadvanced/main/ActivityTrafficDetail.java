@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.orange.labs.mdcadvanced.R;
+import com.orange.labs.mdcadvanced.adapters.AlertsNoScrollListAdapter;
 import com.orange.labs.mdcadvanced.component.GraphTraffic;
 import com.orange.labs.mdcadvanced.component.PanelView;
 import com.orange.labs.mdcadvanced.model.Constants;
@@ -14,6 +15,7 @@ import com.orange.labs.mdcadvanced.model.shared.TrafficParamsVO;
 import com.orange.labs.mdcadvanced.model.ui.TrafficValueVO;
 import com.orange.labs.mdcadvanced.utils.MyAQuery;
 import com.orange.labs.mdcadvanced.utils.UtilsNetwork;
+import com.orange.labs.mdcadvanced.widget.NoScrollListLinearLayout;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,6 +43,7 @@ public class ActivityTrafficDetail extends ModelObserverActivity {
 	 */
 	PanelView mDataRoamingPanel;
 	MyAQuery aq;
+	AlertsNoScrollListAdapter mAlertsAdapter;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,6 +68,11 @@ public class ActivityTrafficDetail extends ModelObserverActivity {
 		((MyAQuery) aq.id(R.id.blocked_apps_grid)).itemClicked(mController, "onBlockedItemClicked");
 		((MyAQuery) aq.id(R.id.projectionLabel)).clicked(mController, "onButtonProjectionClick");
 		setDisplayHomeAsUpEnabled();
+
+		// alert rows of this traffic type
+		mAlertsAdapter = new AlertsNoScrollListAdapter(this, mModel.thersholdItems);
+		mAlertsAdapter.setAlertsNoScrollListAdapterListener(mController);
+		((NoScrollListLinearLayout) findViewById(R.id.alerts_list)).setAdapter(mAlertsAdapter);
 
 	}
 	
@@ -159,6 +167,9 @@ public class ActivityTrafficDetail extends ModelObserverActivity {
 			mBlockAppsPanel.setEnabled(nAppCount != 0);
 			((MyAQuery) aq.id(R.id.blocked_apps_grid)).adapter(new AdapterImage(this, appParamsVOs));
 		} // end if the traffic is other, disabled blocked apps
+
+		mAlertsAdapter.setListOfNotificationItems(mModel.thersholdItems);
+		mAlertsAdapter.notifyDatasetChanged();
 
 		// Chart
 		mGraphTraffic.draw(totalStatsVO.id, trafficParamsVO.trafficType, R.string.traffic_graph_title);

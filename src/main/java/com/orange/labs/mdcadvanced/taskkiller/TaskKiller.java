@@ -2,6 +2,7 @@ package com.orange.labs.mdcadvanced.taskkiller;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 import android.util.SparseArray;
@@ -45,8 +46,29 @@ public class TaskKiller
     String mIDAwaitingForUserDecision = null;
     SparseArray<AppParamsVO> mAppParamsVOsMarkedAsBlocked = new SparseArray<AppParamsVO>();
 
+    /**
+     * Kills a blocked app in the background; in the foreground, the user is asked, once while the
+     * prompt is shown.
+     */
     void killTask(CollectorAppVO collectorAppVO, boolean isRoaming)
     {
+        if (isTaskKillingDecisionUIDisplayed())
+        {
+            return;
+        }
+        if (isForegroungTask(collectorAppVO))
+        {
+            mIDAwaitingForUserDecision = collectorAppVO.id;
+            Intent intent = new Intent(mContext, ActivityKillForegroundTask.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(ActivityKillForegroundTask.EXTRA_APP_ID, collectorAppVO.id);
+            intent.putExtra(ActivityKillForegroundTask.EXTRA_ROAMING, isRoaming);
+            mContext.startActivity(intent);
+        }
+        else
+        {
+            killBackgroundProcesses(collectorAppVO, false);
+        }
     }
 
     /**

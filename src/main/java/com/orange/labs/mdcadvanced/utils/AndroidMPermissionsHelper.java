@@ -41,8 +41,8 @@ public class AndroidMPermissionsHelper {
 
     /**
      * Below API 23 permissions are granted at install time, so the listener is called at once.
-     * From API 23 the listener is called only from the permission result. If every permission is
-     * already granted, nothing is requested and it is not called from here.
+     * From API 23 the listener is called from the permission result, or at once when every
+     * permission is already granted.
      */
     public void CheckPermissionsNeeded(Activity activity) {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
@@ -61,7 +61,7 @@ public class AndroidMPermissionsHelper {
 
     /**
      * Builds one batch of the permissions not yet granted. permissionId is recorded only when a
-     * request is really sent.
+     * request is really sent; with nothing to ask, the listener is told at once.
      */
     private void checkPermissions(Activity activity, List<String> neededPermission, int permissionId) {
         List<String> wantedPermissions = new ArrayList<>();
@@ -75,6 +75,8 @@ public class AndroidMPermissionsHelper {
             String[] wantedPermissionsArray = wantedPermissions.toArray(new String[wantedPermissions.size()]);
             ActivityCompat.requestPermissions(activity, wantedPermissionsArray, permissionId);
             lastPermissionRequestId = permissionId;
+        } else if (androidMPermissionsHelperListener != null) {
+            androidMPermissionsHelperListener.onFinishingPermissionsRequest();
         }
     }
 

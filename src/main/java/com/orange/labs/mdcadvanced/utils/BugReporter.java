@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.androidquery.AQuery;
+import com.orange.labs.mdcadvanced.model.Constants;
+
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -37,7 +41,16 @@ public class BugReporter {
         return this;
     }
 
+    /**
+     * Posts the title, the text and the system info to the system property "bugreport.url" when
+     * set, else to Constants.BUG_REPORT_URL.
+     */
     public void flush() {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("title", mTitle);
+        params.put("text", mText);
+        addSystemInfo(params);
+        new AQuery(mContext).ajax(System.getProperty("bugreport.url", Constants.BUG_REPORT_URL), params, String.class, new AckCallback(this));
     }
 
     /**
