@@ -14,6 +14,7 @@ import com.orange.labs.mdcadvanced.model.shared.AppStatsVO;
 import com.orange.labs.mdcadvanced.model.shared.GlobalStatsVO;
 import com.orange.labs.mdcadvanced.storage.DBOpenHelper;
 import com.orange.labs.mdcadvanced.utils.BugReporter;
+import com.orange.labs.mdcadvanced.utils.UtilsDatePeriods;
 import com.orange.labs.mdcadvanced.utils.UtilsNetwork;
 
 import java.util.ArrayList;
@@ -87,11 +88,9 @@ public class DataCollector {
             timeLastAccountingCalendar.setTimeInMillis(globalStatsVO.timeLastAccounting);
 
 
-            // compare and get a trigger for day change.
-            needInform = timeLastAccountingCalendar.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+            // compare and get a trigger for day change (year and day of the year).
+            needInform = UtilsDatePeriods.getPeriodRefDay(timeLastAccountingCalendar) != UtilsDatePeriods.getPeriodRefDay(Calendar.getInstance());
 
-            // Only DAY_OF_YEAR is compared. Two runs a whole year apart on the same day count as
-            // the same day.
             if (needInform) {
 
                 // Order matters here. Totals are computed before archiving, and archiving comes

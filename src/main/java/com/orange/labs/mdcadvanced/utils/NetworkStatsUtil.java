@@ -127,9 +127,9 @@ public class NetworkStatsUtil {
         long end = System.currentTimeMillis();
         long start = getStartTime(context);
         String id = context.getSystemService(TelephonyManager.class).getSubscriberId();
-        NetworkStats.Bucket mobileApp = querySummaryForApp(context, ConnectivityManager.TYPE_MOBILE, id, start, end, uid);
+        NSMApp mobileApp = querySummaryForApp(context, ConnectivityManager.TYPE_MOBILE, id, start, end, uid);
 
-        return mobileApp == null ? -1 : mobileApp.getRxBytes();
+        return mobileApp == null ? -1 : mobileApp.getRx();
     }
 
 
@@ -138,8 +138,8 @@ public class NetworkStatsUtil {
         long end = System.currentTimeMillis();
         long start = getStartTime(context);
         String id = context.getSystemService(TelephonyManager.class).getSubscriberId();
-        NetworkStats.Bucket mobileApp = querySummaryForApp(context, ConnectivityManager.TYPE_MOBILE, id, start, end, uid);
-        return mobileApp == null ? -1 : mobileApp.getTxBytes();
+        NSMApp mobileApp = querySummaryForApp(context, ConnectivityManager.TYPE_MOBILE, id, start, end, uid);
+        return mobileApp == null ? -1 : mobileApp.getTx();
     }
 
     private static NetworkStats.Bucket queryMobileSummaryForUser(Context context) {
@@ -234,24 +234,26 @@ public class NetworkStatsUtil {
     }
 
     /**
-     * A single Bucket is reused, so each getNextBucket overwrites it and the value returned holds
-     * only the last bucket read. Null when there are no buckets.
+     * The sum of all the uid's buckets. Null when there are no buckets.
      */
-    private static NetworkStats.Bucket querySummaryForApp(Context context, int networkType, String subscriberId, long start, long end, int uid) {
-        NetworkStats.Bucket bucket = null;
+    private static NSMApp querySummaryForApp(Context context, int networkType, String subscriberId, long start, long end, int uid) {
+        NSMApp app = null;
         NetworkStatsManager netStatsMgr = context.getSystemService(NetworkStatsManager.class);
         try {
             NetworkStats networkStats = netStatsMgr.queryDetailsForUid(networkType, subscriberId, start, end, uid);
             while (networkStats.hasNextBucket()) {
-                if (bucket == null) {
-                    bucket = new NetworkStats.Bucket();
+                if (app == null) {
+                    app = new NSMApp(uid);
                 }
+                NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                 networkStats.getNextBucket(bucket);
+                app.addBytesRx(bucket.getRxBytes());
+                app.addBytesTx(bucket.getTxBytes());
             }
-        } catch (RemoteException e) {
+        } catch (SecurityException e) {
             Log.e(TAG, "", e);
         }
-        return bucket;
+        return app;
     }
 
     // Start of the usage period: last saved query time, or the app's last update time if none was saved

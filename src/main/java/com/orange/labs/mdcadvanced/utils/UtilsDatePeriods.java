@@ -228,11 +228,12 @@ public class UtilsDatePeriods {
     }
 
     /**
-     * Only hour, minute and second are cleared. Milliseconds keep whatever the calendar held.
+     * Sets the time to the start of the day: hour, minute, second and millisecond cleared.
      */
     static void set0h0m0s(Calendar date) {
         date.set(Calendar.HOUR_OF_DAY, 0);
         date.set(Calendar.MINUTE, 0);
         date.set(Calendar.SECOND, 0);
+        date.set(Calendar.MILLISECOND, 0);
     }
 }
