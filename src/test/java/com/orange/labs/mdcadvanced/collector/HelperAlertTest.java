@@ -49,7 +49,7 @@ public class HelperAlertTest {
         Notification notification = notifications.getNotification(Constants.NOTIFICATION_TRAFFIC_ALERT_MOBILE);
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).endsWith(" used on Mobile"));
 
-        notifications.cancelAll();
+        application.getSystemService(NotificationManager.class).cancelAll();
         TestSupport.addTraffic(ConnectivityManager.TYPE_MOBILE, uid, 1000, 0);
         service.startCommand(0, 2);
         assertEquals(0, notifications.size());
