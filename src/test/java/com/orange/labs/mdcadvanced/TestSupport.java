@@ -36,8 +36,8 @@ public class TestSupport {
     /**
      * Robolectric keeps static fields from one test to the next: nulls the app's singletons and
      * NetworkStatsUtil's cache, and installs the network-statistics stand-in with no traffic. The
-     * application was created before this runs, with the previous test's singletons, so its first
-     * launch is run again on the fresh ones.
+     * application was created before this runs, maybe with the previous test's singletons, so its
+     * first launch is run again on an empty database.
      */
     public static void reset() {
         DBOpenHelper dbOpenHelper = ReflectionHelpers.getStaticField(DBOpenHelper.class, "instance");
@@ -53,6 +53,7 @@ public class TestSupport {
         ReflectionHelpers.setStaticField(NetworkStatsUtil.class, "wifi", null);
 
         Application application = RuntimeEnvironment.getApplication();
+        application.deleteDatabase(ReflectionHelpers.<String>getStaticField(DBOpenHelper.class, "DB_NAME"));
         application.getSharedPreferences(PrefsConstants.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
         application.onCreate();
 

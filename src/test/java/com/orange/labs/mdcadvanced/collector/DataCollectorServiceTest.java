@@ -94,8 +94,10 @@ public class DataCollectorServiceTest {
 
         ShadowAlarmManager alarms = shadowOf(mApplication.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(ConsoBroadcastReceiver.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        Intent alarmIntent = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(ConsoBroadcastReceiver.class.getName(), alarmIntent.getComponent().getClassName());
+        new ConsoBroadcastReceiver().onReceive(mApplication, alarmIntent);
+        assertEquals(DataCollectorService.class.getName(), shadowOf(mApplication).getNextStartedService().getComponent().getClassName());
         boolean uiInformed = false;
         for (Intent intent : shadowOf(mApplication).getBroadcastIntents()) {
             uiInformed |= intent.getComponent() != null
