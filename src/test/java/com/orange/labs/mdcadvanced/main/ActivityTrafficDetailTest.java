@@ -93,6 +93,12 @@ public class ActivityTrafficDetailTest {
         assertEquals(1, ((GridView) detail.findViewById(R.id.blocked_apps_grid)).getAdapter().getCount());
         assertEquals(3, detail.mGraphTraffic.mValues.size());
         assertEquals(3000L, (long) detail.mGraphTraffic.mValues.get(2));
+
+        // a pass that changed the stats broadcasts to UiBroadcastReceiver, which refreshes the screen
+        globalStatsVO.getAppStatsVO(Constants.TOTAL_APP_COUNTED).currentStatsItemVO.addBytes(Constants.TrafficType.MOBILE, 1000000, 0);
+        mApplication.sendBroadcast(new Intent(mApplication, UiBroadcastReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5.00 MB", text(detail, R.id.detail_volume));
     }
 
     @Test
