@@ -59,9 +59,10 @@ public class TaskKillerTest {
         mActivityManager.setTasks(Collections.singletonList(task));
     }
 
-    void block(long mobileSince) {
+    void block(long mobileSince, long roamingSince) {
         AppParamsVO appParamsVO = GlobalParamsManager.getInstance(mApplication).getGlobalParamsVO().getAppParamsVO(APP);
         appParamsVO.blockMobileTrafficSince = mobileSince;
+        appParamsVO.blockRoamingTrafficSince = roamingSince;
         GlobalParamsManager.getInstance(mApplication).saveData();
     }
 
@@ -71,12 +72,13 @@ public class TaskKillerTest {
 
     @Test
     public void passKillsBlockedAppsInBackgroundOrAsksInForeground() {
-        block(System.currentTimeMillis() + 60000);
+        // blocked on mobile from a minute on, on roaming already: nothing on a mobile network now
+        block(System.currentTimeMillis() + 60000, 1);
         setTop("com.example.other", "Other");
         ServiceController<DataCollectorService> service = pass(Robolectric.buildService(DataCollectorService.class).create());
         assertNull(mActivityManager.getBackgroundPackage());
 
-        block(System.currentTimeMillis() - 1000);
+        block(System.currentTimeMillis() - 1000, 0);
         DataCollectorService.reloadAllParams(mApplication);
         service.withIntent(shadowOf(mApplication).getNextStartedService()).startCommand(0, 2);
         assertEquals(APP, mActivityManager.getBackgroundPackage());
@@ -105,7 +107,7 @@ public class TaskKillerTest {
 
     @Test
     public void promptKillsOrUnblocks() {
-        block(1);
+        block(1, 0);
         setTop("com.example.other", "Other");
         ServiceController<DataCollectorService> service = Robolectric.buildService(DataCollectorService.class).create();
 

@@ -33,7 +33,7 @@ public class BugReporterTest {
     @Test
     public void flushPostsTitleLinesAndSystemInfo() throws Exception {
         StubServer server = StubServer.start(0, StubServer.DEFAULT_API_KEY);
-        System.setProperty("bugreport.url", "http://127.0.0.1:" + server.getPort() + "/report.php");
+        String setting = System.setProperty("bugreport.url", "http://127.0.0.1:" + server.getPort() + "/report.php");
         try {
             new BugReporter(RuntimeEnvironment.getApplication(), "Collector crash", false)
                     .addLine("first").addLine("second").flush();
@@ -49,7 +49,7 @@ public class BugReporterTest {
             assertTrue(report.get("manufacturer / model / sdk").endsWith(" / " + Build.VERSION.SDK_INT));
             assertTrue(report.containsKey("application version"));
         } finally {
-            System.clearProperty("bugreport.url");
+            System.setProperty("bugreport.url", setting);
             server.stop();
         }
     }
