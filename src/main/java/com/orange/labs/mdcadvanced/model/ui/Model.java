@@ -39,11 +39,6 @@ public class Model extends Observable
         return instance;
     }
 
-    public static Model getInstance()
-    {
-        return instance;
-    }
-
     Context mContext;
     public AppParamsVO appParamsVO;
     public TrafficParamsVO trafficParamsVO;
