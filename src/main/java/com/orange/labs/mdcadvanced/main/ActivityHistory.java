@@ -13,6 +13,7 @@ import com.orange.labs.mdcadvanced.utils.UtilsDatePeriods;
 
 import java.util.ArrayList;
 import java.util.Observable;
+import java.util.TreeSet;
 
 /**
  * The counted volume of each archived month, per traffic type.
@@ -35,7 +36,14 @@ public class ActivityHistory extends ModelObserverActivity {
         HistoryStatsGlobalVO historyStatsGlobalVO = dbOpenHelper.readHistoryStatsGlobalVO(dbOpenHelper.getReadableDatabase());
         String[] trafficTypes = getResources().getStringArray(R.array.traffic_types);
         ArrayList<String> rows = new ArrayList<>();
-        for (Long period : dbOpenHelper.readArchives(dbOpenHelper.getReadableDatabase(), true, Constants.TOTAL_APP_COUNTED).keySet()) {
+        TreeSet<Long> periods = new TreeSet<>();
+        String keyPrefix = historyStatsGlobalVO.getKey(Constants.TOTAL_APP_COUNTED, "");
+        for (String key : historyStatsGlobalVO.statsItemVOs.keySet()) {
+            if (key.startsWith(keyPrefix)) {
+                periods.add(Long.valueOf(key.substring(keyPrefix.length())));
+            }
+        }
+        for (Long period : periods) {
             StatsItemVO statsItemVO = historyStatsGlobalVO.get(Constants.TOTAL_APP_COUNTED, String.valueOf(period));
             StringBuilder volumes = new StringBuilder();
             for (Constants.TrafficType trafficType : Constants.TRAFFIC_TYPES) {
