@@ -34,16 +34,7 @@ public class HelperArchive {
      * Archives each app's daily counter under the given day, then starts a new one.
      */
     public void archiveDailyStats(Calendar day, GlobalStatsVO globalStatsVO, HashMap<String, CollectorAppVO> collectorAppVOs) {
-        final long periodRef = UtilsDatePeriods.getPeriodRefDay(day);
-        for (CollectorAppVO collectorAppVO : collectorAppVOs.values()) {
-            AppStatsVO appStatsVO = globalStatsVO.appStatsVO_byId.get(collectorAppVO.id);
-            // an app that never had traffic has no counter to archive
-            if (appStatsVO != null) {
-                mDBOpenHelper.writeArchive(mDb, false, periodRef, collectorAppVO.id, appStatsVO.dailyStatsItemVO);
-                appStatsVO.dailyStatsItemVO = new StatsItemVO();
-                appStatsVO.needsSaving = true;
-            }
-        }
+        archive(false, UtilsDatePeriods.getPeriodRefDay(day), globalStatsVO, collectorAppVOs);
     }
 
     /**
@@ -66,13 +57,24 @@ public class HelperArchive {
      * Archives each app's monthly counter under the month of the given day, then starts a new one.
      */
     public void archiveMonthlyStats(Calendar month, HashMap<String, CollectorAppVO> collectorAppVOs) {
-        final long periodRef = getPeriodRefMonth(month);
-        GlobalStatsVO globalStatsVO = AppStatsManager.getInstance(mContext).getGlobalStatsVO();
+        archive(true, getPeriodRefMonth(month), AppStatsManager.getInstance(mContext).getGlobalStatsVO(), collectorAppVOs);
+    }
+
+    /**
+     * Writes each app's daily (or monthly) counter under the period, then starts a new one.
+     */
+    void archive(boolean isMonthly, long periodRef, GlobalStatsVO globalStatsVO, HashMap<String, CollectorAppVO> collectorAppVOs) {
         for (CollectorAppVO collectorAppVO : collectorAppVOs.values()) {
             AppStatsVO appStatsVO = globalStatsVO.appStatsVO_byId.get(collectorAppVO.id);
+            // an app that never had traffic has no counter to archive
             if (appStatsVO != null) {
-                mDBOpenHelper.writeArchive(mDb, true, periodRef, collectorAppVO.id, appStatsVO.monthlyStatsItemVO);
-                appStatsVO.monthlyStatsItemVO = new StatsItemVO();
+                mDBOpenHelper.writeArchive(mDb, isMonthly, periodRef, collectorAppVO.id,
+                        isMonthly ? appStatsVO.monthlyStatsItemVO : appStatsVO.dailyStatsItemVO);
+                if (isMonthly) {
+                    appStatsVO.monthlyStatsItemVO = new StatsItemVO();
+                } else {
+                    appStatsVO.dailyStatsItemVO = new StatsItemVO();
+                }
                 appStatsVO.needsSaving = true;
             }
         }
