@@ -1,3 +1,7 @@
+/*
+ * Part of the network-statistics stand-in (see ShadowNetworkStatsManager): a NetworkStats result
+ * enumerating the buckets the stand-in selected, with no session to the system service.
+ */
 package com.orange.labs.mdcadvanced.stubs;
 
 import android.app.usage.NetworkStats;
@@ -13,10 +17,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
-/**
- * Part of the network-statistics stand-in (see ShadowNetworkStatsManager): a NetworkStats result
- * enumerating the buckets the stand-in selected, with no session to the system service.
- */
 @Implements(NetworkStats.class)
 public class ShadowNetworkStats
 {

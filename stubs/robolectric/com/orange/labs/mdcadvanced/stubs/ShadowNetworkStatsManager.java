@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the phone's network-statistics service, which Robolectric lacks: a shadow of
+ * NetworkStatsManager serving the buckets a test run adds. A bucket is counted by a query when its
+ * time is in [start, end). Times are wall-clock milliseconds (System.currentTimeMillis()), the
+ * clock NetworkStatsUtil reads under Robolectric: the app's classes are not instrumented, so their
+ * System.currentTimeMillis() is the JVM's and not Robolectric's paused SystemClock.
+ */
 package com.orange.labs.mdcadvanced.stubs;
 
 import android.app.usage.NetworkStats;
@@ -18,13 +25,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-/**
- * Stand-in for the phone's network-statistics service, which Robolectric lacks: a shadow of
- * NetworkStatsManager serving the buckets a test run adds. A bucket is counted by a query when its
- * time is in [start, end). Times are wall-clock milliseconds (System.currentTimeMillis()), the
- * clock NetworkStatsUtil reads under Robolectric: the app's classes are not instrumented, so their
- * System.currentTimeMillis() is the JVM's and not Robolectric's paused SystemClock.
- */
 @Implements(NetworkStatsManager.class)
 public class ShadowNetworkStatsManager
 {

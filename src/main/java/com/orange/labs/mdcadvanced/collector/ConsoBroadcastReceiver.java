@@ -8,13 +8,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 /**
- * Starts an accounting pass, when the alarm set by scheduleNextAlarm goes off and after a boot.
+ * Starts an accounting pass, when the alarm set by scheduleNextAlarm goes off, after a boot, and
+ * when an app is installed (then with the app uids updated).
  */
 public class ConsoBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DataCollectorService.startCollect(context, false);
+        DataCollectorService.startCollect(context, Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()));
     }
 
     /**

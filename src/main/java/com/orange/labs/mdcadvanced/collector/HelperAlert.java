@@ -24,8 +24,8 @@ import com.orange.labs.mdcadvanced.utils.Formatter;
 public class HelperAlert {
 
     static final String CHANNEL_ID = "traffic_alerts";
-    // + threshold id: the type's timeLastReset when that threshold's notification was posted
-    static final String PREF_ALERT_POSTED_AT_RESET = "alert_posted_at_reset_";
+    // + threshold id: "the type's timeLastReset/the threshold's bytes" when its notification was posted
+    static final String PREF_ALERT_POSTED = "alert_posted_";
 
     Context mContext;
     DBOpenHelper mDBOpenHelper;
@@ -37,7 +37,8 @@ public class HelperAlert {
 
     /**
      * Compares each threshold that is on with the counted volume (rx + tx) of its type since the
-     * last reset, and notifies when it is reached; again only after the next reset of that type.
+     * last reset, and notifies when it is reached; again only after the next reset of that type, or
+     * once the threshold is moved.
      */
     public void checkTrafficAndGenerateAlert() {
         GlobalStatsVO globalStatsVO = AppStatsManager.getInstance(mContext).getGlobalStatsVO();
@@ -47,12 +48,12 @@ public class HelperAlert {
         for (NotificationThersholdItem item : mDBOpenHelper.readThersholdNotifications(mDBOpenHelper.getReadableDatabase(), null)) {
             Constants.TrafficType trafficType = item.getTrafficType();
             long volume = counted.getBytesRx(trafficType) + counted.getBytesTx(trafficType);
-            long timeLastReset = globalStatsVO.timeLastReset[trafficType.ordinal()];
-            String key = PREF_ALERT_POSTED_AT_RESET + item.getIdInDatabase();
+            String posted = globalStatsVO.timeLastReset[trafficType.ordinal()] + "/" + item.getThersholdBytes();
+            String key = PREF_ALERT_POSTED + item.getIdInDatabase();
 
-            if (item.isOn() && volume >= item.getThersholdBytes() && prefs.getLong(key, -1) != timeLastReset) {
+            if (item.isOn() && volume >= item.getThersholdBytes() && !posted.equals(prefs.getString(key, null))) {
                 notify(trafficType, volume);
-                prefs.edit().putLong(key, timeLastReset).apply();
+                prefs.edit().putString(key, posted).apply();
             }
         }
     }

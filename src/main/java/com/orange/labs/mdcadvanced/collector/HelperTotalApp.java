@@ -11,6 +11,7 @@ import com.orange.labs.mdcadvanced.model.shared.AppStatsVO;
 import com.orange.labs.mdcadvanced.model.shared.GlobalStatsVO;
 import com.orange.labs.mdcadvanced.model.shared.StatsItemVO;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -36,6 +37,7 @@ public class HelperTotalApp {
 
         StatsItemVO counted = globalStatsVO.getAppStatsVO(Constants.TOTAL_APP_COUNTED).getStatsItemVO(counterType);
         StatsItemVO notCounted = globalStatsVO.getAppStatsVO(Constants.TOTAL_APP_NOT_COUNTED).getStatsItemVO(counterType);
+        long[][] before = {counted.bytesRx.clone(), counted.bytesTx.clone(), notCounted.bytesRx.clone(), notCounted.bytesTx.clone()};
         counted.reset(Constants.TrafficType.TOTAL);
         notCounted.reset(Constants.TrafficType.TOTAL);
 
@@ -55,7 +57,8 @@ public class HelperTotalApp {
             }
         }
 
-        globalStatsVO.getAppStatsVO(Constants.TOTAL_APP_COUNTED).needsSaving = true;
-        globalStatsVO.getAppStatsVO(Constants.TOTAL_APP_NOT_COUNTED).needsSaving = true;
+        // flagged for saving only when their bytes changed
+        globalStatsVO.getAppStatsVO(Constants.TOTAL_APP_COUNTED).needsSaving |= !Arrays.equals(before[0], counted.bytesRx) || !Arrays.equals(before[1], counted.bytesTx);
+        globalStatsVO.getAppStatsVO(Constants.TOTAL_APP_NOT_COUNTED).needsSaving |= !Arrays.equals(before[2], notCounted.bytesRx) || !Arrays.equals(before[3], notCounted.bytesTx);
     }
 }

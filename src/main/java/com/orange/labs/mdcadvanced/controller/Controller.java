@@ -185,12 +185,18 @@ public class Controller implements AlertsNoScrollListAdapter.AlertsNoScrollListA
     }
 
     /**
-     * Shows the bytes left and the time left until the next reset.
+     * Shows the bytes left and the time left until the next reset (of the mobile period for a type
+     * reset like mobile).
      */
     public void onButtonProjectionClick(View view)
     {
         TrafficParamsVO trafficParamsVO = trafficParams();
-        String timeLeft = mModel.isPeriodic()
+        if (trafficParamsVO.resetPolicy == Constants.ResetPolicy.LIKE_MOBILE)
+        {
+            trafficParamsVO = params().getTrafficParamsVO(Constants.TrafficType.MOBILE);
+        }
+        String timeLeft = trafficParamsVO.resetPolicy == Constants.ResetPolicy.MONTHLY
+                || trafficParamsVO.resetPolicy == Constants.ResetPolicy.WEEKLY
                 ? mModel.formatter.getDuration(UtilsDatePeriods.timeLeftUntilNextReset(trafficParamsVO.resetReference, trafficParamsVO.resetPolicy))
                 : "-";
         new AlertDialog.Builder(view.getContext())

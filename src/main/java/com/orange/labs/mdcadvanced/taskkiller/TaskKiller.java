@@ -47,12 +47,12 @@ public class TaskKiller
     SparseArray<AppParamsVO> mAppParamsVOsMarkedAsBlocked = new SparseArray<AppParamsVO>();
 
     /**
-     * Kills a blocked app in the background; in the foreground, the user is asked, once while the
-     * prompt is shown.
+     * Kills a blocked app in the background; in the foreground, the user is asked. While the prompt
+     * is shown, the app it asks about waits for the user's decision.
      */
     void killTask(CollectorAppVO collectorAppVO, boolean isRoaming)
     {
-        if (isTaskKillingDecisionUIDisplayed())
+        if (collectorAppVO.id.equals(mIDAwaitingForUserDecision) && isTaskKillingDecisionUIDisplayed())
         {
             return;
         }
@@ -91,8 +91,9 @@ public class TaskKiller
     boolean isForegroungTask(CollectorAppVO collectorAppVO)
     {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        // getRunningTasks(1) asks only for the top task; element 0 is the foreground one.
-        ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
+        // getRunningTasks(1) asks only for the top task; element 0 is the foreground one, if any.
+        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+        ActivityManager.RunningTaskInfo foregroundTaskInfo = runningTasks.isEmpty() ? null : runningTasks.get(0);
         if (foregroundTaskInfo != null)
         {
             String topActivityPackageName = foregroundTaskInfo.topActivity.getPackageName();
@@ -112,7 +113,8 @@ public class TaskKiller
     boolean isTaskKillingDecisionUIDisplayed()
     {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
+        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+        ActivityManager.RunningTaskInfo foregroundTaskInfo = runningTasks.isEmpty() ? null : runningTasks.get(0);
         // True while the kill prompt is the top activity, compared by class name.
         return foregroundTaskInfo != null
                 && foregroundTaskInfo.topActivity.getClassName().equals(

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.orange.labs.mdcadvanced.TestSupport;
 import com.orange.labs.mdcadvanced.controller.AppStatsManager;
@@ -112,6 +113,25 @@ public class DataCollectorServiceTest {
         assertEquals(2000, current(APP_B).getBytesRx(MOBILE));
         assertEquals(3510, rows().get(Constants.TOTAL_APP_COUNTED).currentStatsItemVO.getBytesRx(MOBILE));
         assertEquals(2, stats().totalUpdates);
+
+        // a pass that measured nothing changes nothing
+        shadowOf(mApplication).clearBroadcastIntents();
+        service.startCommand(0, 3);
+        assertTrue(shadowOf(mApplication).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void appInstalledWhileRunningIsCollected() {
+        TestSupport.grantAll();
+        ServiceController<DataCollectorService> service = Robolectric.buildService(DataCollectorService.class).create();
+        int uid = TestSupport.installApp("com.example.new");
+        TestSupport.addTraffic(ConnectivityManager.TYPE_MOBILE, uid, 700, 70);
+        // the system's broadcast, to the receiver that the manifest names for it
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.new"));
+        assertEquals(ConsoBroadcastReceiver.class.getName(), mApplication.getPackageManager().queryBroadcastReceivers(added, 0).get(0).activityInfo.name);
+        new ConsoBroadcastReceiver().onReceive(mApplication, added);
+        service.withIntent(shadowOf(mApplication).getNextStartedService()).startCommand(0, 1);
+        assertEquals(700, current("com.example.new").getBytesRx(MOBILE));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 
 import com.orange.labs.mdcadvanced.TestSupport;
 import com.orange.labs.mdcadvanced.model.Constants;
+import com.orange.labs.mdcadvanced.model.NotificationThersholdItem;
 import com.orange.labs.mdcadvanced.storage.DBOpenHelper;
 
 import org.junit.Test;
@@ -54,12 +55,21 @@ public class HelperAlertTest {
         service.startCommand(0, 2);
         assertEquals(0, notifications.size());
 
+        // moved up after it fired, it fires once more at its new value
+        NotificationThersholdItem mobile = dbOpenHelper.readThersholdNotifications(dbOpenHelper.getReadableDatabase(), Constants.TrafficType.MOBILE).get(0);
+        mobile.setThersholdBytes(400 * Constants.MEGA);
+        dbOpenHelper.saveThersholdNotification(dbOpenHelper.getWritableDatabase(), mobile);
+        TestSupport.addTraffic(ConnectivityManager.TYPE_MOBILE, uid, 100 * Constants.MEGA, 0);
+        service.startCommand(0, 3);
+        assertEquals(1, notifications.size());
+        application.getSystemService(NotificationManager.class).cancelAll();
+
         // after a reset, reaching it again notifies again
         DataCollectorService.resetCurrentStats(application, Constants.TrafficType.MOBILE);
-        service.withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 3);
+        service.withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 4);
         assertEquals(0, notifications.size());
-        TestSupport.addTraffic(ConnectivityManager.TYPE_MOBILE, uid, 300 * Constants.MEGA, 0);
-        service.withIntent(new Intent(application, DataCollectorService.class)).startCommand(0, 4);
+        TestSupport.addTraffic(ConnectivityManager.TYPE_MOBILE, uid, 400 * Constants.MEGA, 0);
+        service.withIntent(new Intent(application, DataCollectorService.class)).startCommand(0, 5);
         assertEquals(1, notifications.size());
     }
 }

@@ -136,6 +136,12 @@ public class ActivityTrafficDetailTest {
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         String timeLeft = detail.mModel.formatter.getDuration(UtilsDatePeriods.timeLeftUntilNextReset(3, Constants.ResetPolicy.WEEKLY));
         assertTrue(message, message.contains("500") && message.contains(timeLeft));
+
+        // roaming reset like mobile: the time left in the mobile period
+        GlobalParamsManager.getInstance(mApplication).getGlobalParamsVO().getTrafficParamsVO(Constants.TrafficType.ROAMING).setResetPolicy(Constants.ResetPolicy.LIKE_MOBILE);
+        Intent roaming = ScreensTest.tapHome(Robolectric.buildActivity(ActivityMain.class).setup().get(), 1);
+        Robolectric.buildActivity(ActivityTrafficDetail.class, roaming).setup().get().findViewById(R.id.projectionLabel).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(timeLeft));
     }
 
     @Test

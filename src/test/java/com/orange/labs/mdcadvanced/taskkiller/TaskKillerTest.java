@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.orange.labs.mdcadvanced.R;
 import com.orange.labs.mdcadvanced.TestSupport;
 import com.orange.labs.mdcadvanced.collector.DataCollectorService;
+import com.orange.labs.mdcadvanced.controller.AppStatsManager;
 import com.orange.labs.mdcadvanced.controller.GlobalParamsManager;
 import com.orange.labs.mdcadvanced.model.shared.AppParamsVO;
 
@@ -93,6 +94,23 @@ public class TaskKillerTest {
         setTop(mApplication.getPackageName(), ActivityKillForegroundTask.class.getName());
         pass(service);
         assertNull(shadowOf(mApplication).getNextStartedActivity());
+    }
+
+    @Test
+    public void passWithNoTaskKillsInBackgroundAndGoesOn() {
+        block(1, 0);
+        mActivityManager.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        pass(Robolectric.buildService(DataCollectorService.class).create());
+        assertEquals(APP, mActivityManager.getBackgroundPackage());
+        assertEquals(1, AppStatsManager.getInstance(mApplication).getGlobalStatsVO().totalUpdates);
+    }
+
+    @Test
+    public void promptOnTopHoldsBackNoBackgroundKill() {
+        block(1, 0);
+        setTop(mApplication.getPackageName(), ActivityKillForegroundTask.class.getName());
+        pass(Robolectric.buildService(DataCollectorService.class).create());
+        assertEquals(APP, mActivityManager.getBackgroundPackage());
     }
 
     ActivityKillForegroundTask prompt() {

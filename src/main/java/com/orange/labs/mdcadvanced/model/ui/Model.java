@@ -16,7 +16,6 @@ import com.orange.labs.mdcadvanced.model.shared.AppStatsVO;
 import com.orange.labs.mdcadvanced.model.shared.TrafficParamsVO;
 import com.orange.labs.mdcadvanced.storage.DBOpenHelper;
 import com.orange.labs.mdcadvanced.utils.Formatter;
-import com.orange.labs.mdcadvanced.utils.UtilsDatePeriods;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,17 +69,10 @@ public class Model extends Observable
         trafficValueVO.totalAppTraffic = totalStatsVO.currentStatsItemVO.getBytesRx(trafficType)
                 + totalStatsVO.currentStatsItemVO.getBytesTx(trafficType);
         trafficValueVO.remainingBytes = trafficParamsVO.hasMaxVolume ? Math.max(0, trafficParamsVO.maxVolume - trafficValueVO.totalAppTraffic) : 0;
-        trafficValueVO.percentCountedTraffic = trafficParamsVO.maxVolume == 0 ? 0 : 1.0 * trafficValueVO.totalAppTraffic / trafficParamsVO.maxVolume;
-        trafficValueVO.percentOfCurrentPeriod = isPeriodic() ? UtilsDatePeriods.currentPercentOfPeriod(trafficParamsVO.resetReference, trafficParamsVO.resetPolicy) : 0;
         DBOpenHelper dbOpenHelper = DBOpenHelper.getInstance(mContext);
         thersholdItems = dbOpenHelper.readThersholdNotifications(dbOpenHelper.getReadableDatabase(), trafficType);
         setChanged();
         notifyObservers();
-    }
-
-    public boolean isPeriodic()
-    {
-        return trafficParamsVO.resetPolicy == Constants.ResetPolicy.MONTHLY || trafficParamsVO.resetPolicy == Constants.ResetPolicy.WEEKLY;
     }
 
     /**
