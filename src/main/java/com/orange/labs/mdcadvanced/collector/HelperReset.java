@@ -36,10 +36,7 @@ public class HelperReset {
         final GlobalParamsVO globalParamsVO = GlobalParamsManager.getInstance(mContext).getGlobalParamsVO();
 
         for (Constants.TrafficType trafficType : Constants.TRAFFIC_TYPES) {
-            TrafficParamsVO trafficParamsVO = globalParamsVO.getTrafficParamsVO(trafficType);
-            if (trafficParamsVO.resetPolicy == Constants.ResetPolicy.LIKE_MOBILE) {
-                trafficParamsVO = globalParamsVO.getTrafficParamsVO(Constants.TrafficType.MOBILE);
-            }
+            TrafficParamsVO trafficParamsVO = globalParamsVO.getPeriodTrafficParamsVO(trafficType);
 
             boolean reset = false;
             if (trafficParamsVO.resetPolicy == Constants.ResetPolicy.MONTHLY) {

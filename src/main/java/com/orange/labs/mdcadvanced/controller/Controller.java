@@ -190,11 +190,7 @@ public class Controller implements AlertsNoScrollListAdapter.AlertsNoScrollListA
      */
     public void onButtonProjectionClick(View view)
     {
-        TrafficParamsVO trafficParamsVO = trafficParams();
-        if (trafficParamsVO.resetPolicy == Constants.ResetPolicy.LIKE_MOBILE)
-        {
-            trafficParamsVO = params().getTrafficParamsVO(Constants.TrafficType.MOBILE);
-        }
+        TrafficParamsVO trafficParamsVO = params().getPeriodTrafficParamsVO(mTrafficType);
         String timeLeft = trafficParamsVO.resetPolicy == Constants.ResetPolicy.MONTHLY
                 || trafficParamsVO.resetPolicy == Constants.ResetPolicy.WEEKLY
                 ? mModel.formatter.getDuration(UtilsDatePeriods.timeLeftUntilNextReset(trafficParamsVO.resetReference, trafficParamsVO.resetPolicy))

@@ -90,10 +90,7 @@ public class TaskKiller
 
     boolean isForegroungTask(CollectorAppVO collectorAppVO)
     {
-        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        // getRunningTasks(1) asks only for the top task; element 0 is the foreground one, if any.
-        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo foregroundTaskInfo = runningTasks.isEmpty() ? null : runningTasks.get(0);
+        ActivityManager.RunningTaskInfo foregroundTaskInfo = getForegroundTaskInfo();
         if (foregroundTaskInfo != null)
         {
             String topActivityPackageName = foregroundTaskInfo.topActivity.getPackageName();
@@ -110,11 +107,18 @@ public class TaskKiller
         return false;
     }
 
+    /**
+     * getRunningTasks(1) asks only for the top task; element 0 is the foreground one, null if none.
+     */
+    ActivityManager.RunningTaskInfo getForegroundTaskInfo()
+    {
+        List<ActivityManager.RunningTaskInfo> runningTasks = mActivityManager.getRunningTasks(1);
+        return runningTasks.isEmpty() ? null : runningTasks.get(0);
+    }
+
     boolean isTaskKillingDecisionUIDisplayed()
     {
-        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo foregroundTaskInfo = runningTasks.isEmpty() ? null : runningTasks.get(0);
+        ActivityManager.RunningTaskInfo foregroundTaskInfo = getForegroundTaskInfo();
         // True while the kill prompt is the top activity, compared by class name.
         return foregroundTaskInfo != null
                 && foregroundTaskInfo.topActivity.getClassName().equals(

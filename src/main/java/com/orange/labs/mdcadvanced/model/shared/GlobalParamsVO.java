@@ -31,6 +31,16 @@ public class GlobalParamsVO implements Serializable
         return trafficParamsVO;
     }
 
+    /**
+     * The parameters whose period the type follows: the mobile ones for a type reset like mobile.
+     */
+    public TrafficParamsVO getPeriodTrafficParamsVO(Constants.TrafficType trafficType)
+    {
+        TrafficParamsVO trafficParamsVO = getTrafficParamsVO(trafficType);
+        return trafficParamsVO.resetPolicy == Constants.ResetPolicy.LIKE_MOBILE
+                ? getTrafficParamsVO(Constants.TrafficType.MOBILE) : trafficParamsVO;
+    }
+
     public AppParamsVO getAppParamsVO(String id)
     {
         AppParamsVO appParamsVO = appParamsVO_byId.get(id);
