@@ -38,13 +38,12 @@ public class HelperRawMeasure {
             if (mContext.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                     && UtilsNetwork.isGrantedUsageAccessSecurity(mContext)) {
                 NetworkStatsUtil.calculateUsage();
-                try {
-                    long rx = NetworkStatsUtil.getTotalRx();
-                    long tx = NetworkStatsUtil.getTotalTx();
+                long rx = NetworkStatsUtil.getTotalRx();
+                long tx = NetworkStatsUtil.getTotalTx();
+                // -1: no total was read (the query failed or was refused): no device stats this pass
+                if (rx >= 0 && tx >= 0) {
                     mDeviceRawStatsItemVO = new StatsItemVO();
                     mDeviceRawStatsItemVO.addBytes(UtilsNetwork.getCurrentTrafficType(mContext, wasVoiceRoaming), rx, tx);
-                } catch (NullPointerException e) {
-                    // no total was read (the query failed or was refused): no device stats this pass
                 }
             }
         }

@@ -27,6 +27,7 @@ public class ActivitySplash extends Activity {
 	private boolean isUsageAccessPermitted = false;
 	private boolean isPermissionsPermitted = false;
 	AndroidMPermissionsHelper androidMPermissionsHelper;
+	private Thread startMainThread;
 
 	/**
 	 * Creates the activity, sets up the splash screen and starts the permissions check.
@@ -65,7 +66,7 @@ public class ActivitySplash extends Activity {
 
 	@Override
 	protected void onResume() {
-		// Below API 23 there are no runtime permissions, so main starts on every resume without
+		// Below API 23 there are no runtime permissions, so startMain runs on every resume without
 		// checks.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // android m permission no necessary for < android 6
 			isUsageAccessPermitted = true;
@@ -98,8 +99,11 @@ public class ActivitySplash extends Activity {
 	 */
 	private void startMain() {
 		// Keeps the splash visible for at least 2000 ms. startActivity and finish run on this
-		// background thread.
-		new Thread(new Runnable() {
+		// background thread, started once for the splash and interrupted when it is destroyed.
+		if (startMainThread != null) {
+			return;
+		}
+		startMainThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -114,7 +118,8 @@ public class ActivitySplash extends Activity {
 					finish();
 				}
 			}
-		}).start();
+		});
+		startMainThread.start();
 
 		// load the traffic parameters of each traffic type once
 		GlobalParamsManager globalParamsManager = GlobalParamsManager.getInstance(this);
@@ -124,6 +129,14 @@ public class ActivitySplash extends Activity {
 		globalParamsVO.getTrafficParamsVO(Constants.TrafficType.MOBILE);
 		globalParamsVO.getTrafficParamsVO(Constants.TrafficType.ROAMING);
 		globalParamsVO.getTrafficParamsVO(Constants.TrafficType.OTHER);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (startMainThread != null) {
+			startMainThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -63,6 +63,7 @@ public class NetworkStatsUtil {
 
     /**
      * Recomputes only when a summary bucket is missing; otherwise returns the cached total.
+     * Returns -1 when there is no total, as without READ_PHONE_STATE or after a failed query.
      */
     public static long getTotalRx() {
         if (mobile == null || wifi == null) {
@@ -71,7 +72,7 @@ public class NetworkStatsUtil {
 
         NSMApp totalApps = appsUsage.get(TOTAL_APP_COUNT_ID);
 
-        return totalApps.getRx();
+        return totalApps == null ? -1 : totalApps.getRx();
     }
 
     public static long getTotalTx() {
@@ -79,21 +80,21 @@ public class NetworkStatsUtil {
             calculateUsage();
         }
         NSMApp totalApps = appsUsage.get(TOTAL_APP_COUNT_ID);
-        return totalApps.getTx();
+        return totalApps == null ? -1 : totalApps.getTx();
     }
 
     public static long getMobileTotalRx() {
         if (mobile == null || wifi == null) {
             calculateUsage();
         }
-        return mobile.getRxBytes();
+        return mobile == null ? -1 : mobile.getRxBytes();
     }
 
     public static long getMobileTotalTx() {
         if (mobile == null || wifi == null) {
             calculateUsage();
         }
-        return mobile.getTxBytes();
+        return mobile == null ? -1 : mobile.getTxBytes();
     }
 
     /**
@@ -175,7 +176,7 @@ public class NetworkStatsUtil {
     /**
      * Mobile and Wi-Fi buckets are added into the same entry per UID, so each value sums both
      * networks. The total is stored only when the Wi-Fi result is non-null. Exceptions are
-     * swallowed, which can leave the map partly filled.
+     * logged, and can leave the map partly filled.
      */
     private static void calculateAppsUsage() {
         Context context = CMDApplication.get().getApplicationContext();
@@ -207,6 +208,7 @@ public class NetworkStatsUtil {
                     totalApp.addBytesTx(bucket.getTxBytes());
                     appsUsage.put(curAppStatsVO.id, curAppStatsVO);
                 }
+                mobileResult.close();
             }
             if (wifiResult != null) {
                 while (wifiResult.hasNextBucket()) {
@@ -225,10 +227,12 @@ public class NetworkStatsUtil {
                     totalApp.addBytesTx(bucket.getTxBytes());
                     appsUsage.put(curAppStatsVO.id, curAppStatsVO);
                 }
+                wifiResult.close();
                 appsUsage.put(TOTAL_APP_COUNT_ID, totalApp);
             }
 
         } catch (RemoteException | SecurityException e) {
+            Log.e(TAG, "", e);
         }
 
     }
@@ -250,6 +254,7 @@ public class NetworkStatsUtil {
                 app.addBytesRx(bucket.getRxBytes());
                 app.addBytesTx(bucket.getTxBytes());
             }
+            networkStats.close();
         } catch (SecurityException e) {
             Log.e(TAG, "", e);
         }

@@ -224,7 +224,13 @@ public class UtilsDatePeriods {
         calendar.setFirstDayOfWeek(periodStartDay);
         // With a minimum of one day, the week containing January 1 is always week 1.
         calendar.setMinimalDaysInFirstWeek(1);
-        return 100 * calendar.get(Calendar.YEAR) + calendar.get(Calendar.WEEK_OF_YEAR); // YYYY00 + WW
+        int year = calendar.get(Calendar.YEAR);
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        // Late-December days in that week belong to the next year's week 1.
+        if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            year++;
+        }
+        return 100 * year + week; // YYYY00 + WW
     }
 
     /**

@@ -119,6 +119,14 @@ public class CollectorRulesTest {
     }
 
     @Test
+    public void totalsWithoutPermissionAreMinusOne() {
+        assertEquals(-1, NetworkStatsUtil.getTotalRx());
+        assertEquals(-1, NetworkStatsUtil.getTotalTx());
+        assertEquals(-1, NetworkStatsUtil.getMobileTotalRx());
+        assertEquals(-1, NetworkStatsUtil.getMobileTotalTx());
+    }
+
+    @Test
     public void periodsStartAtMidnightSharp() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2024, Calendar.MARCH, 13, 15, 42, 7);
@@ -132,5 +140,13 @@ public class CollectorRulesTest {
         // Monday 11 March 2024 starts both
         assertEquals(expected.getTimeInMillis(), monthStart.getTimeInMillis());
         assertEquals(expected.getTimeInMillis(), weekStart.getTimeInMillis());
+    }
+
+    @Test
+    public void lastDaysOfDecemberCanBeInTheNextYearsFirstWeek() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2026, Calendar.DECEMBER, 31);
+        // Thursday 31 December 2026 is in the week of Friday 1 January 2027
+        assertEquals(202701, UtilsDatePeriods.getPeriodRefWeek(calendar, Calendar.MONDAY));
     }
 }

@@ -61,6 +61,22 @@ public class ActivitySplashTest {
     }
 
     /**
+     * Brought back and turned within the 2 s: main opens once.
+     */
+    @Test
+    public void opensMainOnceWhenResumedAndRecreated() throws Exception {
+        TestSupport.grantAll();
+        shadowOf(mApplication).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(ActivitySplash.class).setup().pause().resume().recreate();
+        Thread.sleep(3000);
+        int started = 0;
+        while (shadowOf(mApplication).getNextStartedActivity() != null) {
+            started++;
+        }
+        assertEquals(1, started);
+    }
+
+    /**
      * First launch: the permissions are asked; answered without usage access, the error dialog shows.
      */
     @Test
