@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.Date;
 import java.util.List;
 
-/** J17: the Apps Plus list fetched from the stub server, parsed, and refreshed on reconnection. */
+/** The Apps Plus list fetched from the stub server, parsed, and refreshed on reconnection. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsPlusManagerTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 (accounting pass) and J5 (manual reset), through the service's start command.
+ * The accounting pass and the manual reset, through the service's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectorServiceTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: the default thresholds of the first launch, checked on each pass.
+ * The default thresholds of the first launch, checked on each pass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelperAlertTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J4: the first pass on a new day archives, deletes old days, archives the month and resets the
+ * The first pass on a new day archives, deletes old days, archives the month and resets the
  * current counters by each type's policy.
  */
 @RunWith(RobolectricTestRunner.class)

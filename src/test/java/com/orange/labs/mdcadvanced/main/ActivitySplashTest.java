@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the splash, started as the launcher starts it.
+ * The splash, started as the launcher starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySplashTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6, J7, J9, J12: the traffic detail screen, opened from home, and its edits.
+ * The traffic detail screen, opened from home, and its edits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTrafficDetailTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2, J13 to J16: home, SIM lock, history, information, share.
+ * Home, SIM lock, history, information, share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10, J11: blocked apps killed by the collector's pass, and the kill prompt.
+ * Blocked apps killed by the collector's pass, and the kill prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskKillerTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
-/** J18: a bug report posted with AQuery to the stub server, acknowledged through AckCallback. */
+/** A bug report posted with AQuery to the stub server, acknowledged through AckCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class BugReporterTest {
 

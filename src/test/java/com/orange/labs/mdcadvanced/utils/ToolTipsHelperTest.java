@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
 
-/** J19: a text tooltip at the anchor, closed by a touch or after 5 s. */
+/** A text tooltip at the anchor, closed by a touch or after 5 s. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolTipsHelperTest {
 
