@@ -117,7 +117,7 @@ public class AlertsNoScrollListAdapter extends NoScrollListLinearLayoutAdapter
         if (maxVolumeForTraffic == 0)
             percentage = 0;
         else
-            percentage = (int) (listOfNotificationItems.get(rowPos).getThersholdBytes() * 100L / (long)(maxVolumeForTraffic));
+            percentage = (int) (listOfNotificationItems.get(rowPos).getThersholdBytes() * 100L / maxVolumeForTraffic);
 
         viewHolder.notification_thrshld_precentage_text_view.setText(String.valueOf(percentage));
 
@@ -178,7 +178,7 @@ public class AlertsNoScrollListAdapter extends NoScrollListLinearLayoutAdapter
         if (maxVolumeForTraffic == 0)
             percentage = 0;
         else
-            percentage = (int) ((listOfNotificationItems.get(rowPos).getThersholdBytes() * 100L) / (long)(maxVolumeForTraffic));
+            percentage = (int) ((listOfNotificationItems.get(rowPos).getThersholdBytes() * 100L) / maxVolumeForTraffic);
 
         viewHolder.notification_thrshld_precentage_text_view.setText(String.valueOf(percentage));
     }

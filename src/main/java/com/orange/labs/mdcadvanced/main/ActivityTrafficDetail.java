@@ -52,9 +52,9 @@ public class ActivityTrafficDetail extends ModelObserverActivity {
 		setContentView(R.layout.activity_traffic_detail_updated);
 		aq = new MyAQuery(this);
 
-		((MyAQuery) aq.id(R.id.maxVolume_item)).clicked(mController, "onEditMaxVolume");
-		((MyAQuery) aq.id(R.id.buttonResetPolicy)).clicked(mController, "onButtonResetPolicyClick");
-		((MyAQuery) aq.id(R.id.paramsResetReferenceDay_item)).clicked(mController, "onButtonResetReferenceDayClick");
+		aq.id(R.id.maxVolume_item).clicked(mController, "onEditMaxVolume");
+		aq.id(R.id.buttonResetPolicy).clicked(mController, "onButtonResetPolicyClick");
+		aq.id(R.id.paramsResetReferenceDay_item).clicked(mController, "onButtonResetReferenceDayClick");
 
 		// graph
 		mGraphTraffic = new GraphTraffic(this, (ViewGroup) aq.id(R.id.graphContainer).getView());
@@ -65,8 +65,8 @@ public class ActivityTrafficDetail extends ModelObserverActivity {
 		PanelView panelParams = (PanelView) aq.id(R.id.parameter_panel_traffic).getView();
 		panelParams.setText(getString(R.string.traffic_parameters_label));
 
-		((MyAQuery) aq.id(R.id.blocked_apps_grid)).itemClicked(mController, "onBlockedItemClicked");
-		((MyAQuery) aq.id(R.id.projectionLabel)).clicked(mController, "onButtonProjectionClick");
+		aq.id(R.id.blocked_apps_grid).itemClicked(mController, "onBlockedItemClicked");
+		aq.id(R.id.projectionLabel).clicked(mController, "onButtonProjectionClick");
 		setDisplayHomeAsUpEnabled();
 
 		// alert rows of this traffic type
@@ -102,7 +102,7 @@ public class ActivityTrafficDetail extends ModelObserverActivity {
 		int nStringCObDescRsc = usage ? R.string.traffic_duration_used_content_description : R.string.traffic_duration_used_zero_content_description;
 		aq.id(R.id.detail_layout).contentDescription(nStringCObDescRsc,
 				mModel.formatter.getDuration(nThisUsageDuration),
-				mModel.formatter.getVolumes((long)trafficValueVO.totalAppTraffic, true),
+				mModel.formatter.getVolumes(trafficValueVO.totalAppTraffic, true),
 				mModel.formatter.getVolumes(nDownloadUsage, true),
 				mModel.formatter.getVolumes(nUploadUsage, true));
 
@@ -123,20 +123,20 @@ public class ActivityTrafficDetail extends ModelObserverActivity {
 
 		// Traffic maximum volume and reset policy
 		if (trafficParamsVO.hasMaxVolume) {
-			((MyAQuery) aq.id(R.id.maxVolume)).text(mModel.formatter.getVolumes(
+			aq.id(R.id.maxVolume).text(mModel.formatter.getVolumes(
 					trafficParamsVO.maxVolume, trafficParamsVO.maxVolumeUnit, false));
 			aq.id(R.id.maxVolume).contentDescription(mModel.formatter.getVolumes(
 					trafficParamsVO.maxVolume, trafficParamsVO.maxVolumeUnit, true));
 		} else {
-			((MyAQuery) aq.id(R.id.maxVolume)).text(R.string.traffic_alert_no_alert);
+			aq.id(R.id.maxVolume).text(R.string.traffic_alert_no_alert);
 		}
 
-		((MyAQuery) aq.id(R.id.buttonResetPolicy)).text(mModel.resetPolicies.getString(trafficParamsVO.resetPolicy.ordinal()));
+		aq.id(R.id.buttonResetPolicy).text(mModel.resetPolicies.getString(trafficParamsVO.resetPolicy.ordinal()));
 
 		// The reference-day row only applies to monthly and weekly policies.
 		boolean isPolicyMonthlyOrWeekly = trafficParamsVO.resetPolicy == Constants.ResetPolicy.MONTHLY || trafficParamsVO.resetPolicy == Constants.ResetPolicy.WEEKLY;
 		aq.id(R.id.paramsResetReferenceDay_item).visible(isPolicyMonthlyOrWeekly);
-		((MyAQuery) aq.id(R.id.resetReferenceDayLabel)).text(
+		aq.id(R.id.resetReferenceDayLabel).text(
 				trafficParamsVO.resetPolicy == Constants.ResetPolicy.MONTHLY ? R.string.monthlyResetDay : R.string.weeklyResetDay);
 
 		String resetReferenceDayText;
@@ -147,7 +147,7 @@ public class ActivityTrafficDetail extends ModelObserverActivity {
 			// A monthly day is shown as the number itself, e.g. 15 → "15".
 			resetReferenceDayText = String.format("%d", trafficParamsVO.resetReference);
 		}
-		((MyAQuery) aq.id(R.id.buttonResetReferenceDay)).text(resetReferenceDayText);
+		aq.id(R.id.buttonResetReferenceDay).text(resetReferenceDayText);
 
 		// Blocked apps ; if the traffic is other, disabled blocked apps
 		if (mModel.trafficParamsVO.trafficType == Constants.TrafficType.OTHER) {
@@ -165,7 +165,7 @@ public class ActivityTrafficDetail extends ModelObserverActivity {
 			mBlockAppsPanel.setText(mModel.formatter.string(nBlockedStringRsc, nAppCount));
 			// An empty list leaves the panel disabled.
 			mBlockAppsPanel.setEnabled(nAppCount != 0);
-			((MyAQuery) aq.id(R.id.blocked_apps_grid)).adapter(new AdapterImage(this, appParamsVOs));
+			aq.id(R.id.blocked_apps_grid).adapter(new AdapterImage(this, appParamsVOs));
 		} // end if the traffic is other, disabled blocked apps
 
 		mAlertsAdapter.setListOfNotificationItems(mModel.thersholdItems);

@@ -64,8 +64,8 @@ public class AdapterImage extends BaseAdapter {
         // Icon and label come from the Model by app id, not from the AppParamsVO itself.
         AppInfoVO appInfoVO = mModel.getAppInfoVO(mAppParamsVOs.get(position).id);
 
-        ((MyAQuery) aq.id(R.id.image)).image(appInfoVO.drawable);
-        ((MyAQuery) aq.id(R.id.text)).text(appInfoVO.label);
+        aq.id(R.id.image).image(appInfoVO.drawable);
+        aq.id(R.id.text).text(appInfoVO.label);
 
         return v;
     }
