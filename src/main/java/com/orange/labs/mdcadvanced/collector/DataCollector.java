@@ -64,8 +64,8 @@ public class DataCollector {
 
         ArrayList<CollectorAppVO> themRealCollectorAppVOs = getRealCollectorAppVOs(themCollectorAppVOs);
 
-        final CollectorAppVO aggregate = themCollectorAppVOs.get("__DEVICE__");
-        final CollectorAppVO streaming = themCollectorAppVOs.get("__STREAMING__");
+        final CollectorAppVO aggregate = themCollectorAppVOs.get(Constants.DEVICE);
+        final CollectorAppVO streaming = themCollectorAppVOs.get(Constants.STREAMING);
 
         final HelperNormalize helperNormalize = new HelperNormalize(mContext, themRealCollectorAppVOs);
         final HelperArchive helperArchive = new HelperArchive(mContext, DBOpenHelper.getInstance(mContext).getWritableDatabase());

@@ -137,7 +137,7 @@ public class DataCollectorService extends Service {
         Log.d(TAG, "accounting done in " + (endTime-startTime) + " ms");
 
         // schedule next call
-        ConsoBroadcastReceiver.scheduleNextAlarm(this, 60000); // one minute
+        ConsoBroadcastReceiver.scheduleNextAlarm(this, Constants.MILLISECONDS_BETWEEN_COLLECTS);
 
         // if data changed, send broadcast to make UI update
         // do this only if data changed, no point in causing un-necessary updates

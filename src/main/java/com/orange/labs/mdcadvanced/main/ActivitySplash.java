@@ -87,8 +87,7 @@ public class ActivitySplash extends Activity {
 		// onResume branches only act once this is true.
 		isPermissionsPermitted = true;
 		if (!UtilsNetwork.isGrantedUsageAccessSecurity(this)) {
-			// 23 is Build.VERSION_CODES.M.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				usageAccessDialog = UtilsNetwork.showErrorDialog(getString(R.string.network_stats_security_error_msg), this);
 			}
 		}

@@ -86,7 +86,7 @@ public class ActivityTrafficDetail extends ModelObserverActivity {
 		TrafficValueVO trafficValueVO = mModel.trafficValueVO;
 
 		// Traffic details : duration and volume
-		final AppStatsVO totalStatsVO = mModel.getAppStatsVO("__TOTAL_APP_COUNTED__");
+		final AppStatsVO totalStatsVO = mModel.getAppStatsVO(Constants.TOTAL_APP_COUNTED);
 		// Milliseconds since the last reset, e.g. reset 3,600,000 ms ago → a one-hour duration.
 		final long nThisUsageDuration = (new Date().getTime()) - mModel.getTimeLastReset();
 		long nDownloadUsage = totalStatsVO.currentStatsItemVO.getBytesRx(trafficParamsVO.trafficType);

@@ -14,14 +14,13 @@ public class DataBaseHelper
     public static void saveThersholdDefaults(Context context)
     {
         NotificationThersholdItem mobileDefaultThrshld =
-                new NotificationThersholdItem(-1, 1, 300 * 1000000, true,
+                new NotificationThersholdItem(-1, 1, Constants.DEFAULT_NOTI_THRSHLD_MOBILE, true,
                                               Constants.TrafficType.MOBILE);
         NotificationThersholdItem roamingDefaultThrshld =
-                new NotificationThersholdItem(-1, 1, 6 * 1000000, true,
+                new NotificationThersholdItem(-1, 1, Constants.DEFAULT_NOTI_THRSHLD_ROAMING, true,
                                               Constants.TrafficType.ROAMING);
-        // The L suffix keeps 3 * 1000000000 from overflowing int.
         NotificationThersholdItem wifiDefaultThrshld =
-                new NotificationThersholdItem(-1, 1, 3 * 1000000000L, false,
+                new NotificationThersholdItem(-1, 1, Constants.DEFAULT_NOTI_THRSHLD_OTHER, false,
                                               Constants.TrafficType.OTHER);
 
         // The application context is passed here, so the shared helper is never handed an

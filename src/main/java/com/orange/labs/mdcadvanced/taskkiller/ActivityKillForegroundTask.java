@@ -37,7 +37,7 @@ public class ActivityKillForegroundTask extends ModelObserverActivity
      * The kill button is offered only from API 11, where moveTaskToFront exists. Older devices get
      * the remind button instead.
      */
-    boolean killForegroundAppSupported = Build.VERSION.SDK_INT >= 11;
+    boolean killForegroundAppSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     @Override
     public void onCreate(Bundle savedInstanceState)

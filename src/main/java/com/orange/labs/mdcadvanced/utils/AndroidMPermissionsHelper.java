@@ -45,7 +45,7 @@ public class AndroidMPermissionsHelper {
      * permission is already granted.
      */
     public void CheckPermissionsNeeded(Activity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] neededPermissions = new String[]{
                     Manifest.permission.READ_CONTACTS,
                     Manifest.permission.READ_PHONE_STATE,
@@ -95,7 +95,7 @@ public class AndroidMPermissionsHelper {
      * were granted or denied.
      */
     public void onRequestPermissionResultImpl(Context context, int requestCode, @NonNull int[] grantResults) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == lastPermissionRequestId) {
                 if (androidMPermissionsHelperListener != null) {
                     androidMPermissionsHelperListener.onFinishingPermissionsRequest();

@@ -156,7 +156,7 @@ public class UtilsDatePeriods {
                         : getWeeklyPeriodDates(Calendar.getInstance(), periodStartDay);
         // The end date is midnight at the start of the last day, so one day is added to cover it.
         // A weekly period spans 6 + 1 = 7 days.
-        long periodLengthMillis = 1000*60*60*24 + periodDates[1].getTimeInMillis() - periodDates[0].getTimeInMillis();
+        long periodLengthMillis = Constants.TWENTY_FOUR_HOUR + periodDates[1].getTimeInMillis() - periodDates[0].getTimeInMillis();
         return 1.0 * (Calendar.getInstance().getTimeInMillis() -
                 periodDates[0].getTimeInMillis()) / periodLengthMillis;
     }
@@ -173,7 +173,7 @@ public class UtilsDatePeriods {
                         ? getMonthlyPeriodDates(Calendar.getInstance(), periodStartDay)
                         : getWeeklyPeriodDates(Calendar.getInstance(), periodStartDay);
         // Midnight of the last day plus one day is the start of the next period.
-        return 1000*60*60*24 + periodDates[1].getTimeInMillis() -
+        return Constants.TWENTY_FOUR_HOUR + periodDates[1].getTimeInMillis() -
                 Calendar.getInstance().getTimeInMillis();
     }
 

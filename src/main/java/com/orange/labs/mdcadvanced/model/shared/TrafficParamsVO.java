@@ -38,21 +38,17 @@ public class TrafficParamsVO implements Serializable
         if (trafficType == Constants.TrafficType.MOBILE)
         {
             maxVolumeUnit = Constants.VolumeUnit.MO;
-            // Volumes are held in bytes with decimal units: 400 * 1000000 is 400,000,000 bytes,
-            // shown as 400 MO, and this int product still fits.
-            maxVolume = 400 * 1000000;
+            maxVolume = Constants.DEFAULT_VOLUME_MAX_MOBILE;
         }
         else if (trafficType == Constants.TrafficType.ROAMING)
         {
             maxVolumeUnit = Constants.VolumeUnit.MO;
-            maxVolume = 25 * 1000000;
+            maxVolume = Constants.DEFAULT_VOLUME_MAX_ROAMING;
         }
         else if (trafficType == Constants.TrafficType.OTHER)
         {
             maxVolumeUnit = Constants.VolumeUnit.GO;
-            // The L suffix is required, because 5 * 1000000000 would overflow int before being
-            // widened to long.
-            maxVolume = 5 * 1000000000L;
+            maxVolume = Constants.DEFAULT_VOLUME_MAX_OTHER;
         }
         else
         {
