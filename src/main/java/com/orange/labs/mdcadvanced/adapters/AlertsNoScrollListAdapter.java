@@ -189,21 +189,21 @@ public class AlertsNoScrollListAdapter extends NoScrollListLinearLayoutAdapter
         // onStopTrackingTouch.
         viewHolder.alert_firing_thershold_seek_bar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void onProgressChanged(DiscreteSeekBar DiscreteSeekBar, int i, boolean b) {
+            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
 
             }
 
             @Override
-            public void onStartTrackingTouch(DiscreteSeekBar DiscreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
 
 
                 notifyPercentageTextWothPercentage(viewHolder, rowPos);
             }
 
             @Override
-            public void onStopTrackingTouch(DiscreteSeekBar DiscreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
 
-                int progress = DiscreteSeekBar.getProgress();
+                int progress = discreteSeekBar.getProgress();
 
                 // The listener receives the bar's progress value, not a byte count.
                 if (alertsNoScrollListAdapterListener!= null)

@@ -91,8 +91,8 @@ public class ActivityKillForegroundTask extends ModelObserverActivity
         {
             // Brings this task forward with the home screen behind it, so finishing leaves the
             // user at home rather than in the blocked app.
-            ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            mActivityManager.moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
+            ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+            activityManager.moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
         }
 
         finish();

@@ -182,7 +182,7 @@ public class NetworkStatsUtil {
         Context context = CMDApplication.get().getApplicationContext();
         long end = System.currentTimeMillis();
         long start = getStartTime(context);
-        NSMApp curAppStatsVO;
+        NSMApp appUsage;
         NetworkStats.Bucket bucket;
         NetworkStatsManager netStatsMgr;
         NSMApp totalApp = new NSMApp(TOTAL_APP_COUNT_ID);
@@ -197,16 +197,16 @@ public class NetworkStatsUtil {
                     // A new Bucket for each read, since getNextBucket fills the object passed in.
                     bucket = new NetworkStats.Bucket();
                     mobileResult.getNextBucket(bucket);
-                    curAppStatsVO = appsUsage.get(bucket.getUid());
+                    appUsage = appsUsage.get(bucket.getUid());
 
-                    if (curAppStatsVO == null) {
-                        curAppStatsVO = new NSMApp(bucket.getUid());
+                    if (appUsage == null) {
+                        appUsage = new NSMApp(bucket.getUid());
                     }
-                    curAppStatsVO.addBytesRx(bucket.getRxBytes());
-                    curAppStatsVO.addBytesTx(bucket.getTxBytes());
+                    appUsage.addBytesRx(bucket.getRxBytes());
+                    appUsage.addBytesTx(bucket.getTxBytes());
                     totalApp.addBytesRx(bucket.getRxBytes());
                     totalApp.addBytesTx(bucket.getTxBytes());
-                    appsUsage.put(curAppStatsVO.id, curAppStatsVO);
+                    appsUsage.put(appUsage.id, appUsage);
                 }
                 mobileResult.close();
             }
@@ -215,17 +215,17 @@ public class NetworkStatsUtil {
 
                     bucket = new NetworkStats.Bucket();
                     wifiResult.getNextBucket(bucket);
-                    curAppStatsVO = appsUsage.get(bucket.getUid());
+                    appUsage = appsUsage.get(bucket.getUid());
 
-                    if (curAppStatsVO == null) {
-                        curAppStatsVO = new NSMApp(bucket.getUid());
+                    if (appUsage == null) {
+                        appUsage = new NSMApp(bucket.getUid());
                     }
 
-                    curAppStatsVO.addBytesRx(bucket.getRxBytes());
-                    curAppStatsVO.addBytesTx(bucket.getTxBytes());
+                    appUsage.addBytesRx(bucket.getRxBytes());
+                    appUsage.addBytesTx(bucket.getTxBytes());
                     totalApp.addBytesRx(bucket.getRxBytes());
                     totalApp.addBytesTx(bucket.getTxBytes());
-                    appsUsage.put(curAppStatsVO.id, curAppStatsVO);
+                    appsUsage.put(appUsage.id, appUsage);
                 }
                 wifiResult.close();
                 appsUsage.put(TOTAL_APP_COUNT_ID, totalApp);

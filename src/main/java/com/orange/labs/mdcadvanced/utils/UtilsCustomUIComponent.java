@@ -27,10 +27,10 @@ public class UtilsCustomUIComponent {
         Resources resources = rootView.getResources();
         Configuration configuration = resources.getConfiguration();
         Locale locale = configuration.locale;
-        boolean correct = locale.getLanguage().equals("ar");
+        boolean isArabic = locale.getLanguage().equals("ar");
         int childCount = rootView.getChildCount();
 
-        if (correct && childCount > 1) {
+        if (isArabic && childCount > 1) {
             // Children are copied out first because removeAllViews drops them from the index.
             View[] views = new View[childCount];
             for (int i = 0; i < views.length; ++i) {

@@ -184,10 +184,10 @@ public class UtilsDatePeriods {
      */
     public static Calendar extractMonthlyPeriodStartDate(long monthlyPeriod) {
         // YYYYMMDDYYYYMMDD/100000000 = YYYYMMDD (start date)
-        long monthlyPeriodEndDate = monthlyPeriod / 100000000;
+        long monthlyPeriodStartDate = monthlyPeriod / 100000000;
         // The end-date extractor reads only the lowest 8 digits, so it also decodes the start date
         // once that has been shifted down.
-        return extractMonthlyPeriodEndDate(monthlyPeriodEndDate);
+        return extractMonthlyPeriodEndDate(monthlyPeriodStartDate);
     }
 
     /**

@@ -26,9 +26,9 @@ public class Colors
      * Resolves every color from resources once. The theme color comes from the caller's resource
      * id, and several gauge colors reuse it or other fields.
      */
-    public Colors(Context context, int themeColorError)
+    public Colors(Context context, int themeColorRes)
     {
-        themeLight = UtilsHelper.getColorWrapper(themeColorError, context);
+        themeLight = UtilsHelper.getColorWrapper(themeColorRes, context);
         textLight = UtilsHelper.getColorWrapper(R.color.text_light, context);
         textDark = UtilsHelper.getColorWrapper(R.color.text_dark, context);
         textDarker = UtilsHelper.getColorWrapper(R.color.text_darker, context);
