@@ -134,9 +134,6 @@ public class DataCollector {
             helperNormalize.normalizeAppTraffic(aggregate, streaming, appRxBytesSum, appTxBytesSum, isSIMOrange, globalStatsVO.mobileTraffictype);
         }
 
-        if (aggregate.deviceRawStatsItemVO == null) {
-        }
-
 
         // Current totals come after normalization, and the alert check below depends on them.
         helperTotalApp.computeCountedAndNotCountedTotalTraffic(Constants.CounterType.CURRENT, themCollectorAppVOs, isSIMOrange, globalStatsVO.mobileTraffictype);

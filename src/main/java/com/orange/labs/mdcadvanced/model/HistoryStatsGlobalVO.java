@@ -38,8 +38,6 @@ public class HistoryStatsGlobalVO {
     }
 
     public StatsItemVO get(String appId, String periodTag) {
-        String key = getKey(appId, periodTag);
-        StatsItemVO statsItemVO = statsItemVOs.get(key);
-        return statsItemVO;
+        return statsItemVOs.get(getKey(appId, periodTag));
     }
 }

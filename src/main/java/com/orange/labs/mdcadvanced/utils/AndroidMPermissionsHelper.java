@@ -50,8 +50,7 @@ public class AndroidMPermissionsHelper {
                     Manifest.permission.READ_CONTACTS,
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            List<String> passedConstNeededPermissions = Arrays.asList(neededPermissions);
-            checkPermissions(activity, passedConstNeededPermissions, ALL_PERMISSIONS_CODE);
+            checkPermissions(activity, Arrays.asList(neededPermissions), ALL_PERMISSIONS_CODE);
         } else {
             if (androidMPermissionsHelperListener != null) {
                 androidMPermissionsHelperListener.onFinishingPermissionsRequest();

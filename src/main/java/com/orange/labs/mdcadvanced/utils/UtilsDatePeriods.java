@@ -57,8 +57,7 @@ public class UtilsDatePeriods {
         }
         set0h0m0s(periodStartDate);
         set0h0m0s(periodEndDate);
-        Calendar[] monthlyPeriodDates = new Calendar[]{periodStartDate, periodEndDate};
-        return monthlyPeriodDates;
+        return new Calendar[]{periodStartDate, periodEndDate};
     }
 
     /**
@@ -84,8 +83,7 @@ public class UtilsDatePeriods {
         periodEndate.add(Calendar.DATE, 6);
         set0h0m0s(periodStartDate);
         set0h0m0s(periodEndate);
-        Calendar[] weeklyPeriodDates = new Calendar[]{periodStartDate, periodEndate};
-        return weeklyPeriodDates;
+        return new Calendar[]{periodStartDate, periodEndate};
     }
 
     /**
