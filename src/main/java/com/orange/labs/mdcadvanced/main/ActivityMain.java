@@ -24,8 +24,6 @@ public class ActivityMain extends ModelObserverActivity {
 
     static final Class<?>[] SCREENS = {ActivityTrafficDetail.class, ActivityTrafficDetail.class,
             ActivityTrafficDetail.class, ActivityHistory.class, ActivityInformation.class, ActivityShare.class};
-    static final Constants.TrafficType[] TRAFFIC_TYPES = {Constants.TrafficType.MOBILE,
-            Constants.TrafficType.ROAMING, Constants.TrafficType.OTHER};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,8 +45,8 @@ public class ActivityMain extends ModelObserverActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position < TRAFFIC_TYPES.length) {
-                    mController.setTrafficType(TRAFFIC_TYPES[position]);
+                if (position < Constants.TRAFFIC_TYPES.size()) {
+                    mController.setTrafficType(Constants.TRAFFIC_TYPES.get(position));
                 }
                 startActivity(new Intent(ActivityMain.this, SCREENS[position]));
             }
