@@ -47,7 +47,7 @@ public class HelperAlert {
 
         for (NotificationThersholdItem item : mDBOpenHelper.readThersholdNotifications(mDBOpenHelper.getReadableDatabase(), null)) {
             Constants.TrafficType trafficType = item.getTrafficType();
-            long volume = counted.getBytesRx(trafficType) + counted.getBytesTx(trafficType);
+            long volume = counted.getBytes(trafficType);
             String posted = globalStatsVO.timeLastReset[trafficType.ordinal()] + "/" + item.getThersholdBytes();
             String key = PREF_ALERT_POSTED + item.getIdInDatabase();
 

@@ -44,7 +44,7 @@ public class GraphTraffic {
         DBOpenHelper dbOpenHelper = DBOpenHelper.getInstance(mActivity);
         mValues = new ArrayList<>();
         for (StatsItemVO statsItemVO : dbOpenHelper.readArchives(dbOpenHelper.getReadableDatabase(), false, appId).values()) {
-            mValues.add(statsItemVO.getBytesRx(trafficType) + statsItemVO.getBytesTx(trafficType));
+            mValues.add(statsItemVO.getBytes(trafficType));
         }
         mBarsView.invalidate();
     }

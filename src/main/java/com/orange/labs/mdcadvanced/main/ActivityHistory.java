@@ -48,7 +48,7 @@ public class ActivityHistory extends ModelObserverActivity {
             StringBuilder volumes = new StringBuilder();
             for (Constants.TrafficType trafficType : Constants.TRAFFIC_TYPES) {
                 volumes.append(volumes.length() == 0 ? "" : ", ").append(trafficTypes[trafficType.ordinal()]).append(' ')
-                        .append(mModel.formatter.getVolumes(statsItemVO.getBytesRx(trafficType) + statsItemVO.getBytesTx(trafficType)));
+                        .append(mModel.formatter.getVolumes(statsItemVO.getBytes(trafficType)));
             }
             rows.add(mModel.formatter.string(R.string.history_row,
                     mModel.formatter.getShortDateWithYear(UtilsDatePeriods.extractMonthlyPeriodStartDate(period)), volumes));

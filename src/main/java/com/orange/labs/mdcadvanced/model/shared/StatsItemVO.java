@@ -24,6 +24,14 @@ public class StatsItemVO implements Serializable
         return get(bytesTx, trafficType);
     }
 
+    /**
+     * Received plus sent bytes of the type.
+     */
+    public long getBytes(Constants.TrafficType trafficType)
+    {
+        return getBytesRx(trafficType) + getBytesTx(trafficType);
+    }
+
     public void addBytes(Constants.TrafficType trafficType, long rx, long tx)
     {
         bytesRx[trafficType.ordinal()] += rx;

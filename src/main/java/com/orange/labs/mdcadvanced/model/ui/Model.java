@@ -66,8 +66,7 @@ public class Model extends Observable
     {
         trafficParamsVO = GlobalParamsManager.getInstance(mContext).getGlobalParamsVO().getTrafficParamsVO(trafficType);
         AppStatsVO totalStatsVO = getAppStatsVO(Constants.TOTAL_APP_COUNTED);
-        trafficValueVO.totalAppTraffic = totalStatsVO.currentStatsItemVO.getBytesRx(trafficType)
-                + totalStatsVO.currentStatsItemVO.getBytesTx(trafficType);
+        trafficValueVO.totalAppTraffic = totalStatsVO.currentStatsItemVO.getBytes(trafficType);
         trafficValueVO.remainingBytes = trafficParamsVO.hasMaxVolume ? Math.max(0, trafficParamsVO.maxVolume - trafficValueVO.totalAppTraffic) : 0;
         DBOpenHelper dbOpenHelper = DBOpenHelper.getInstance(mContext);
         thersholdItems = dbOpenHelper.readThersholdNotifications(dbOpenHelper.getReadableDatabase(), trafficType);
